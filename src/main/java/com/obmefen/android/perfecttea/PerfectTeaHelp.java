@@ -1,0 +1,291 @@
+package com.obmefen.android.perfecttea;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+/**
+ * @project Perfect Tea
+ * @file PerfectTeaHelp.java
+ * @package com.obmefen.android.perfecttea
+ */
+
+public class PerfectTeaHelp extends Activity implements View.OnClickListener
+	{
+		/* ---Properties--- */
+		
+		private static final String LOG_TAG = "PerfectTeaHelp";
+		/**
+		 * Compile-time false, so log() calls write nothing.
+		 */
+		private static final boolean LOG_ENABLED = false;
+		
+		private String currentlocale = "en_US"; // locale (en_US)
+		private String currentlanguage = "en"; // language (en)
+		
+	    /* Activity variables */
+	    private static final int ACTIVITY_TIMER = 12;
+		/**
+		 * Request codes for startActivityForResult. The values must stay distinct so each launched
+		 * screen can be told apart.
+		 */
+		private static final int ACTIVITY_LIST = 23;
+		private static final int ACTIVITY_ITEM = 34;
+		private static final int ACTIVITY_PREF = 45;
+		private static final int ACTIVITY_HELP = 56;
+		private static final int ACTIVITY_ABOUT = 67;
+		
+
+		/* ---Methods--- */
+		
+		
+		@Override
+		public void onCreate(Bundle savedInstanceState) 
+			{
+				log(" => onCreate");
+				super.onCreate(savedInstanceState);
+				
+				initLocaleLanguage();
+		        
+		        // Set View
+				setContentView(R.layout.help);
+				
+		    }
+		
+		
+		/* ----- Menu ----- */
+	    
+		// Inflate the menu from XML resource
+		@Override
+		public boolean onCreateOptionsMenu(Menu menu)
+			{
+				// Set menu layout
+				MenuInflater inflater = getMenuInflater();
+				inflater.inflate(R.menu.options_menu, menu);
+				
+				return true;
+			}
+		
+		
+		// OnSelect for Menu Items
+		@Override
+		public boolean onOptionsItemSelected(MenuItem item) 
+			{
+				// Starts true so every listed item counts as handled. Only unknown ids return
+				// false and pass on to the framework.
+				boolean bResult = true;
+				
+				switch (item.getItemId()) 
+					{
+						case R.id.item01:
+							Intent teaTimerIntent = new Intent(this, TeaTimer.class);
+							startActivityForResult(teaTimerIntent, ACTIVITY_TIMER);
+							// Finishing after the launch takes Help off the back stack, so Back
+							// from the timer does not come here.
+							finish();
+							break;
+							
+						case R.id.item02:
+							Intent teaCollectionIntent = new Intent(this, TeaCollection.class);
+							startActivityForResult(teaCollectionIntent, ACTIVITY_LIST);
+							finish();
+							break;
+							
+						case R.id.item03:
+							Intent preferencesIntent = new Intent(this, Preferences.class);
+							startActivityForResult(preferencesIntent, ACTIVITY_PREF);
+							// Preferences and About open on top of this screen, so Back returns to
+							// Help.
+							break;
+							
+						case R.id.item04:
+							// This is the Help screen itself, so its item does nothing but still
+							// counts as handled.
+							break;
+							
+						case R.id.item05:
+							Intent aboutPerfectTeaIntent = new Intent(this, PerfectTeaAbout.class);
+							startActivity(aboutPerfectTeaIntent);
+							break;
+							
+						case R.id.item99:
+							exitTimer();
+							break;
+							
+						default:
+							bResult = false;
+							break;
+						
+					}
+				return bResult;
+			}
+		
+		
+		public void onClick(View v) 
+			{
+			
+			}
+		
+		
+		public void exitTimer()
+			{
+				log(" => exitTimer");
+				
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				// Not cancelable, so Back does not dismiss it and the user must choose quit or
+				// stay.
+				builder.setTitle(R.string.item99)
+				.setMessage(R.string.quit)
+				.setIcon(R.drawable.icon)
+				.setCancelable(false)
+				.setPositiveButton(R.string.quit_yes, new DialogInterface.OnClickListener() 
+					{
+						public void onClick(DialogInterface dialog, int id) 
+							{
+								PerfectTeaHelp.this.exitTimerOK();
+					    	}
+					})
+				.setNegativeButton(R.string.quit_no, new DialogInterface.OnClickListener() 
+					{
+						public void onClick(DialogInterface dialog, int id) 
+							{
+								// Action for 'NO' Button
+								dialog.cancel();
+					    	}
+					});
+				
+				AlertDialog alert = builder.create();
+				alert.show();
+				
+			}
+		
+		
+		public void exitTimerOK()
+			{
+				// Ends the process without finish(), closing every activity of the app at once.
+				log(" => exitTimerOK");
+				
+				// quit
+				System.exit(0);
+			}
+		
+		
+		/* ----- Tools ----- */
+		
+		
+		private static void log(String log) 
+			{
+				if (LOG_ENABLED) 
+					{
+						Log.d(LOG_TAG, log);
+					}
+			}
+		
+		
+		private void displayToast(String msg)
+			{
+				int duration = Toast.LENGTH_SHORT;
+				Toast toast = Toast.makeText(getBaseContext(), msg, duration);
+				toast.show();
+			}
+		
+		
+		/* ----- About ----- */
+		
+		
+		public void initAbout()
+			{
+				TextView textviewDeviceName = (TextView) findViewById(R.id.device_name);
+				TextView textviewDeviceVersion = (TextView) findViewById(R.id.device_version);
+				
+				textviewDeviceName.setText(getBrand() + " " + getModel());
+				// The current layout must contain device_name and device_version, or findViewById
+				// gives null here.
+				textviewDeviceVersion.setText("Android " + getOSVersion() + " (SDK : " + getSDKVersion() + ")");
+				
+			}
+		
+		
+		/*
+	     * Returns the brand (e.g. htc)
+	     */
+	    public String getBrand()
+			{
+	    		String brand = android.os.Build.BRAND;
+	    		return brand;
+			}
+	    
+	    
+	    /*
+	     * Returns the model (e.g. Dream)
+	     */
+	    public String getModel()
+			{
+	    		String model = android.os.Build.MODEL;
+	    		return model;
+			}
+
+
+	    /**
+	     * Returns the OS Version (e.g. 1.6)
+	     */
+	    public String getOSVersion()
+			{
+	    		String osversion = android.os.Build.VERSION.RELEASE;
+	    		return osversion;
+			}
+	    
+	    
+	    /**
+	     * Returns the SDK Version
+	     */
+	    public String getSDKVersion()
+			{
+	    		String sdkversion = android.os.Build.VERSION.SDK;
+	    		return sdkversion;
+			}
+	    
+	    
+	    /**
+	     * Returns the Build Fingerprint
+	     */
+	    public String getFingerprint()
+			{
+	    		String fingerprint = android.os.Build.FINGERPRINT;
+	    		return fingerprint;
+			}
+
+	    
+	    /* ----- Locale/Language ----- */
+
+		public void initLocaleLanguage()
+			{
+				currentlocale = Locale.getDefault().toString(); // locale (en_US)
+				
+				// Any locale starting with "fr", e.g. "fr_CA", maps to fr_FR. All others map to
+				// en_US.
+				if (currentlocale.startsWith("fr"))
+					{
+						currentlocale = "fr_FR";
+						currentlanguage = "fr"; // language (fr)
+					}
+				else
+					{
+						currentlocale = "en_US";
+						currentlanguage = "en"; // language (en)
+					}
+			}
+	    
+	    
+	}
