@@ -1,0 +1,93 @@
+package com.obmefen.android.perfecttea;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as Android does and follows the screens it opens. */
+final class AppStart {
+
+	private AppStart() {
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The manifest's launcher entry, then the 2 s splash, then the screen it opens. */
+	static ActivityController<TeaTimer> launch() throws ClassNotFoundException {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		Class<? extends Activity> first = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity splash = Robolectric.buildActivity(first, launcher).setup().get();
+		idle(2000);
+		return follow(splash, TeaTimer.class);
+	}
+
+	/** Opens the screen that {@code from} started last, as the system would. */
+	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void setPreference(String key, Object value) {
+		android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
+		if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else {
+			editor.putString(key, (String) value);
+		}
+		editor.commit();
+	}
+
+	/** The app's database, opened directly. */
+	static SQLiteDatabase database() {
+		return SQLiteDatabase.openDatabase(context().getDatabasePath("perfecttea.project").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The rows a list shows, built by its adapter. */
+	static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (View row : rows(list)) {
+			names.add(text(row, R.id.tea));
+		}
+		return names;
+	}
+}
