@@ -1111,10 +1111,13 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     }
     
 	// Restarts ticking only. It never re-arms the alarm or takes the wake lock, so it relies on
-	// the alarm set by startCountdownReceiver still pending.
+	// the alarm set by startCountdownReceiver still pending, and takes back its handle and the
+	// notification manager so that Pause and Stop can cancel them.
 	private void continueCountdown() {
 		
 		log(" => continueCountdown (" + mCurrentState + ") (" + countdownCurrentSec + ")");
+		mPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(getApplicationContext(), TeaTimerReceiver.class), 0);
+		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	 	
 	 	if (mCurrentState == State.RUNNING) {
 

@@ -51,6 +51,12 @@ final class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets the countdown's own timer thread run for a while, then handles what it posted. */
+	static void waitReal(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void setPreference(String key, Object value) {
 		android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
 		if (value instanceof Boolean) {
