@@ -1130,6 +1130,7 @@ public class TeaItem extends Activity implements View.OnClickListener {
 		case MYBLUE2:   		resource = R.drawable.teapot_tea_blue;			break;
 		case MYDARKBLUE2:   	resource = R.drawable.teapot_tea_darkblue;		break;
 		
+		case MYNA3:     		resource = R.drawable.tea_na;					break;
 		case MYWHITE3:     		resource = R.drawable.teapot_tr_white;			break;
 		case MYLIGHTGRAY3:   	resource = R.drawable.teapot_tr_lightgray;		break;
 		case MYGRAY3:   		resource = R.drawable.teapot_tr_gray;			break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -70,6 +71,31 @@ final class AppStart {
 	/** The app's database, opened directly. */
 	static SQLiteDatabase database() {
 		return SQLiteDatabase.openDatabase(context().getDatabasePath("perfecttea.project").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	static String query(String sql) {
+		SQLiteDatabase db = database();
+		Cursor c = db.rawQuery(sql, null);
+		StringBuilder out = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				out.append(i == 0 ? "" : ",").append(c.getString(i));
+			}
+			out.append(";");
+		}
+		c.close();
+		db.close();
+		return out.toString();
+	}
+
+	static void exec(String sql) {
+		SQLiteDatabase db = database();
+		db.execSQL(sql);
+		db.close();
+	}
+
+	static void addCustomTea(int id, String name) {
+		exec("INSERT INTO custom_teas VALUES(" + id + ",'" + name + "',20,80,60,2,'Custom','Evening','Natural','Home','Mild','','en_US')");
 	}
 
 	static String text(Activity activity, int id) {

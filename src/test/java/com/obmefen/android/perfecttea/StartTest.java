@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,31 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	private static String query(String sql) {
-		SQLiteDatabase db = AppStart.database();
-		Cursor c = db.rawQuery(sql, null);
-		StringBuilder out = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				out.append(i == 0 ? "" : ",").append(c.getString(i));
-			}
-			out.append(";");
-		}
-		c.close();
-		db.close();
-		return out.toString();
-	}
-
-	private static void exec(String sql) {
-		SQLiteDatabase db = AppStart.database();
-		db.execSQL(sql);
-		db.close();
-	}
-
-	private static void addCustomTea(int id, String name) {
-		exec("INSERT INTO custom_teas VALUES(" + id + ",'" + name + "',20,80,60,2,'Custom','Evening','Natural','Home','Mild','','en_US')");
-	}
 
 	@Test
 	public void launcherShowsSplashThenTimerWithTheBundledTeas() throws Exception {
@@ -67,7 +40,7 @@ public class StartTest {
 		assertEquals(R.drawable.teapot_gray, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		assertEquals("02:00", AppStart.text(timer, R.id.countdown));
 		// A first install marks the stored version as installed.
-		assertEquals("1,1,1.0.5;", query("SELECT _id, install, version FROM version"));
+		assertEquals("1,1,1.0.5;", AppStart.query("SELECT _id, install, version FROM version"));
 	}
 
 	@Test
@@ -92,38 +65,38 @@ public class StartTest {
 	@Test
 	public void olderVersionsGetTheDatabaseReplacedOthersOnlyTheirVersion() throws Exception {
 		AppStart.launch();
-		addCustomTea(1, "Kept");
-		exec("UPDATE version SET version='1.0.9'");
+		AppStart.addCustomTea(1, "Kept");
+		AppStart.exec("UPDATE version SET version='1.0.9'");
 		Robolectric.buildActivity(PerfectTea.class).setup();
-		assertEquals("1,1.0.5;", query("SELECT install, version FROM version"));
-		assertEquals("Kept;", query("SELECT name FROM custom_teas"));
+		assertEquals("1,1.0.5;", AppStart.query("SELECT install, version FROM version"));
+		assertEquals("Kept;", AppStart.query("SELECT name FROM custom_teas"));
 
 		for (String older : new String[] { "1.0.1", "1.0.4" }) {
-			addCustomTea(2, "Lost");
-			exec("UPDATE version SET version='" + older + "'");
+			AppStart.addCustomTea(2, "Lost");
+			AppStart.exec("UPDATE version SET version='" + older + "'");
 			Robolectric.buildActivity(PerfectTea.class).setup();
-			assertEquals("1,1.0.5;", query("SELECT install, version FROM version"));
-			assertEquals("", query("SELECT name FROM custom_teas"));
-			assertEquals("38;", query("SELECT count(*) FROM default_teas"));
+			assertEquals("1,1.0.5;", AppStart.query("SELECT install, version FROM version"));
+			assertEquals("", AppStart.query("SELECT name FROM custom_teas"));
+			assertEquals("38;", AppStart.query("SELECT count(*) FROM default_teas"));
 		}
 	}
 
 	@Test
 	public void startRepairsADatabaseThatLacksATable() throws Exception {
 		AppStart.launch();
-		exec("DROP TABLE custom_teas");
-		exec("DROP TABLE backup_default_teas");
+		AppStart.exec("DROP TABLE custom_teas");
+		AppStart.exec("DROP TABLE backup_default_teas");
 		Robolectric.buildActivity(PerfectTea.class).setup();
-		assertEquals("0;", query("SELECT count(*) FROM custom_teas"));
-		assertEquals("38;", query("SELECT count(*) FROM backup_default_teas"));
-		assertEquals("38;", query("SELECT count(*) FROM default_teas"));
+		assertEquals("0;", AppStart.query("SELECT count(*) FROM custom_teas"));
+		assertEquals("38;", AppStart.query("SELECT count(*) FROM backup_default_teas"));
+		assertEquals("38;", AppStart.query("SELECT count(*) FROM default_teas"));
 	}
 
 	@Test
 	public void timerListOrderFollowsSortAndHideSettings() throws Exception {
 		AppStart.launch();
-		addCustomTea(1, "Zest");
-		addCustomTea(2, "Anise");
+		AppStart.addCustomTea(1, "Zest");
+		AppStart.addCustomTea(2, "Anise");
 
 		List<String> names = AppStart.names(AppStart.launch().get().getListView());
 		assertEquals(Arrays.asList("Yunnan Black Tea", "Zest", "Anise"), Arrays.asList(names.get(0), names.get(19), names.get(20)));
@@ -141,7 +114,7 @@ public class StartTest {
 		assertEquals(Arrays.asList("Anise", "Zest"), AppStart.names(AppStart.launch().get().getListView()));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-		exec("DELETE FROM custom_teas");
+		AppStart.exec("DELETE FROM custom_teas");
 		assertEquals(0, AppStart.launch().get().getListView().getAdapter().getCount());
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AppStart.context().getString(R.string.pref_hidedefault_warning), shadowOf(warning).getMessage().toString());
