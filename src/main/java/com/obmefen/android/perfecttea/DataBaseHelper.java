@@ -634,7 +634,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String newTemperature = temperature;
 		CharSequence[] temperatureRangeC = { "65", "70", "75", "80", "84", "85", "90", "95", "100", "105", "110" };
 		CharSequence[] temperatureRangeF = { "155", "160", "165", "170", "175", "175", "180", "185", "190", "195", "200" };
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < temperatureRangeC.length; i++) {
 			if (!unitT) {
 				if (temperature.equals(String.valueOf(temperatureRangeC[i]))) {
 					newTemperature = String.valueOf(temperatureRangeF[i]);
