@@ -1,10 +1,13 @@
 package com.obmefen.android.perfecttea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,10 +56,23 @@ final class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Lets the countdown's own timer thread run for a while, then handles what it posted. */
-	static void waitReal(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Lets the app's own threads run, handling what they post, until the condition holds. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static int seconds(String minutesSeconds) {
+		return Integer.parseInt(minutesSeconds.substring(0, 2)) * 60 + Integer.parseInt(minutesSeconds.substring(3));
+	}
+
+	/** Sets a time picker's two fields and presses its OK button. */
+	static void pickTime(TimePickerDialog picker, int minutes, int seconds) {
+		picker.updateTime(minutes, seconds);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static void setPreference(String key, Object value) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,8 +134,7 @@ public class CollectionTest {
 		click(item, R.id.time_adjust);
 		CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(4, picker.onSaveInstanceState().getInt("hour"));
-		picker.updateTime(3, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.pickTime(picker, 3, 15);
 		assertEquals("03:15", ((TextView) item.findViewById(R.id.time_adjust)).getText().toString());
 
 		click(item, R.id.amount_adjust);

@@ -43,17 +43,18 @@ public class SettingsTest {
 		settings.findPreference(key).performClick(settings.getPreferenceScreen());
 	}
 
-	/** Answers the question with Yes, then waits for the task behind it and its toast. */
+	/** Answers the question with Yes, then waits for the task behind it. */
 	private static void yes() throws InterruptedException {
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(0);
+		finish();
+	}
+
+	/** Waits for the running task: its wait dialog closes and its toast tells the result. */
+	private static void finish() throws InterruptedException {
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(AppStart.context().getString(R.string.pref_rei_wait), shadowOf(wait).getMessage().toString());
-		for (int i = 0; i < 1000 && wait.isShowing(); i++) {
-			AppStart.waitReal(10);
-		}
-		assertFalse(wait.isShowing());
+		AppStart.waitUntil(() -> !wait.isShowing());
 		assertEquals(AppStart.context().getString(R.string.pref_rei_ok), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -183,7 +184,7 @@ public class SettingsTest {
 		Preferences settings = openSettings();
 		AppStart.exec("INSERT INTO custom_teas VALUES(1,'Hot',20,110,60,2,'','','','','','','en_US')");
 		click(settings, "UnitT");
-		yes();
+		finish();
 		assertFalse(((CheckBoxPreference) settings.findPreference("UnitT")).isChecked());
 		assertEquals("185;", AppStart.query("SELECT temperature FROM default_teas WHERE _id=1"));
 		assertEquals("160;", AppStart.query("SELECT temperature FROM default_teas WHERE _id=7"));
@@ -191,7 +192,7 @@ public class SettingsTest {
 		assertEquals("185 °F", AppStart.text(AppStart.rows(AppStart.launch().get().getListView()).get(0), R.id.temperature));
 
 		click(settings, "UnitT");
-		yes();
+		finish();
 		assertEquals("95;", AppStart.query("SELECT temperature FROM default_teas WHERE _id=1"));
 		assertEquals("70;", AppStart.query("SELECT temperature FROM default_teas WHERE _id=7"));
 		assertEquals("110;", AppStart.query("SELECT temperature FROM custom_teas"));

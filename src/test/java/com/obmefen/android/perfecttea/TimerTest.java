@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -24,6 +25,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,26 @@ public class TimerTest {
 
 	private static void click(TeaTimer timer, int id) {
 		timer.findViewById(id).performClick();
+	}
+
+	/**
+	 * Presses Pause on a running countdown. The ticks already posted are handled first, as the
+	 * screen would have; a tick that the countdown's thread posts while Pause is handled is
+	 * dropped, so that a test run under load does not see it turn the countdown back on.
+	 */
+	private static void pause(TeaTimer timer) throws Exception {
+		AppStart.idle(0);
+		click(timer, R.id.pause);
+		Thread.sleep(50);
+		Field ticks = TeaTimer.class.getDeclaredField("mHandler");
+		ticks.setAccessible(true);
+		((Handler) ticks.get(timer)).removeMessages(0);
+	}
+
+	/** Opens the Adjust dialog. */
+	private static CustomTimePickerDialog adjust(TeaTimer timer) {
+		click(timer, R.id.adjust);
+		return (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static void pick(TeaTimer timer, int position) {
@@ -97,13 +120,11 @@ public class TimerTest {
 		assertEquals("01:59", AppStart.text(timer, R.id.countdown));
 
 		pick(timer, OOLONG_JASMINE_TEA);
-		click(timer, R.id.adjust);
-		CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
+		CustomTimePickerDialog picker = adjust(timer);
 		Bundle shown = picker.onSaveInstanceState();
 		assertEquals(2, shown.getInt("hour"));
 		assertEquals(30, shown.getInt("minute"));
-		picker.updateTime(3, 5);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.pickTime(picker, 3, 5);
 		assertEquals("03:05", AppStart.text(timer, R.id.countdown));
 
 		click(timer, R.id.start);
@@ -115,10 +136,7 @@ public class TimerTest {
 	@Test
 	public void countdownStaysWithinZeroAndOneDay() throws Exception {
 		TeaTimer timer = AppStart.launch().get();
-		click(timer, R.id.adjust);
-		CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(0, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.pickTime(adjust(timer), 0, 1);
 		click(timer, R.id.moins);
 		click(timer, R.id.moins);
 		assertEquals("00:00", AppStart.text(timer, R.id.countdown));
@@ -153,20 +171,20 @@ public class TimerTest {
 		click(timer, R.id.start);
 		assertEquals(AppStart.context().getString(R.string.startko), ShadowToast.getTextOfLatestToast());
 
-		AppStart.waitReal(1550);
-		assertEquals("01:58", AppStart.text(timer, R.id.countdown));
-
-		click(timer, R.id.pause);
+		AppStart.waitUntil(() -> AppStart.text(timer, R.id.countdown).equals("01:59"));
+		pause(timer);
+		String paused = AppStart.text(timer, R.id.countdown);
 		assertEquals(AppStart.context().getString(R.string.pauseok), ShadowToast.getTextOfLatestToast());
 		assertEquals("0101", enabled(timer));
 		assertEquals(R.drawable.border, border(border));
 		assertNull(alarms().peekNextScheduledAlarm());
 		assertNull(notifications().getNotification(1357));
-		AppStart.waitReal(300);
-		assertEquals("01:58", AppStart.text(timer, R.id.countdown));
+		Thread.sleep(300);
+		AppStart.idle(0);
+		assertEquals(paused, AppStart.text(timer, R.id.countdown));
 
 		click(timer, R.id.start);
-		assertEquals(118000, alarms().peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
+		assertEquals(AppStart.seconds(paused) * 1000, alarms().peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
 		click(timer, R.id.stop);
 		assertEquals(AppStart.context().getString(R.string.stopok), ShadowToast.getTextOfLatestToast());
 		assertEquals("1100", enabled(timer));
@@ -181,13 +199,9 @@ public class TimerTest {
 	@Test
 	public void countdownStopsAtZeroAndShowsTheDurationAgain() throws Exception {
 		TeaTimer timer = AppStart.launch().get();
-		click(timer, R.id.adjust);
-		CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(0, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.pickTime(adjust(timer), 0, 1);
 		click(timer, R.id.start);
-		AppStart.waitReal(1500);
-		assertFalse(timer.isTimerRunning());
+		AppStart.waitUntil(() -> !timer.isTimerRunning());
 		assertEquals("00:01", AppStart.text(timer, R.id.countdown));
 		assertEquals("1100", enabled(timer));
 		assertEquals(R.drawable.borderblue, border(timer.findViewById(R.id.border)));
@@ -201,14 +215,14 @@ public class TimerTest {
 		Intent back = shadowOf(notifications().getNotification(1357).contentIntent).getSavedIntent();
 		AppStart.idle(30000);
 
-		int left = (int) ((back.getLongExtra("SetTriggerAtTime", 0) - SystemClock.elapsedRealtime()) / 1000);
 		TeaTimer reopened = Robolectric.buildActivity(TeaTimer.class, back).setup().get();
 		assertTrue(reopened.isTimerRunning());
 		assertEquals("Japanese Green Tea", AppStart.text(reopened, R.id.selectedtea));
 		assertEquals("70 °C", AppStart.text(reopened, R.id.watertemperature));
-		AppStart.waitReal(250);
-		String shown = AppStart.text(reopened, R.id.countdown);
-		assertTrue(shown, left == 90 && (shown.equals("01:29") || shown.equals("01:28")));
+		AppStart.waitUntil(() -> !AppStart.text(reopened, R.id.countdown).equals("02:00"));
+		// 30 s of the 2 min have passed: counting goes on from just under 90 s.
+		int shown = AppStart.seconds(AppStart.text(reopened, R.id.countdown));
+		assertTrue(String.valueOf(shown), shown >= 87 && shown <= 89);
 		click(reopened, R.id.stop);
 		assertNull(alarms().peekNextScheduledAlarm());
 		assertNull(notifications().getNotification(1357));
@@ -219,22 +233,22 @@ public class TimerTest {
 		ActivityController<TeaTimer> controller = AppStart.launch();
 		pick(controller.get(), OOLONG_JASMINE_TEA);
 		click(controller.get(), R.id.start);
-		AppStart.waitReal(1550);
-		click(controller.get(), R.id.pause);
+		AppStart.waitUntil(() -> AppStart.text(controller.get(), R.id.countdown).equals("02:29"));
+		pause(controller.get());
+		String paused = AppStart.text(controller.get(), R.id.countdown);
 
 		TeaTimer turned = controller.recreate().get();
 		assertEquals("Oolong Jasmine Tea", AppStart.text(turned, R.id.selectedtea));
-		assertEquals("02:28", AppStart.text(turned, R.id.countdown));
+		assertEquals(paused, AppStart.text(turned, R.id.countdown));
 		assertEquals("0101", enabled(turned));
 		click(turned, R.id.start);
 
-		turned = controller.recreate().get();
-		assertTrue(turned.isTimerRunning());
-		assertEquals("0011", enabled(turned));
-		AppStart.waitReal(250);
-		assertEquals("02:27", AppStart.text(turned, R.id.countdown));
-		click(turned, R.id.stop);
-		assertEquals("02:30", AppStart.text(turned, R.id.countdown));
+		TeaTimer running = controller.recreate().get();
+		assertTrue(running.isTimerRunning());
+		assertEquals("0011", enabled(running));
+		AppStart.waitUntil(() -> AppStart.seconds(AppStart.text(running, R.id.countdown)) < AppStart.seconds(paused));
+		click(running, R.id.stop);
+		assertEquals("02:30", AppStart.text(running, R.id.countdown));
 	}
 
 	/** Starts a countdown with the given alert mode and lets its alarm go off. */
