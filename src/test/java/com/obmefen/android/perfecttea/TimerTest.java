@@ -270,7 +270,7 @@ public class TimerTest {
 		assertNull(notifications().getNotification(2468));
 
 		runToTheEnd("2");
-		Intent alert = shadowOf(RuntimeEnvironment_application()).getNextStartedActivity();
+		Intent alert = shadowOf(AppStart.context()).getNextStartedActivity();
 		assertEquals(TeaTimerNotification.class.getName(), alert.getComponent().getClassName());
 		assertEquals("Japanese Green Tea", alert.getStringExtra("SetText"));
 		assertEquals(120000, alert.getIntExtra("SetTime", 0));
@@ -278,7 +278,7 @@ public class TimerTest {
 		assertNull(notifications().getNotification(2468));
 
 		runToTheEnd("3");
-		alert = shadowOf(RuntimeEnvironment_application()).getNextStartedActivity();
+		alert = shadowOf(AppStart.context()).getNextStartedActivity();
 		assertEquals("3", alert.getStringExtra("SetNotification"));
 		Robolectric.buildActivity(TeaTimerNotification.class, alert).setup();
 		assertEquals("Japanese Green Tea 02:00", shadowOf(notifications().getNotification(2468)).getContentText().toString());
@@ -287,7 +287,7 @@ public class TimerTest {
 		AppStart.setPreference("Repeat", false);
 		AppStart.setPreference("Sound", "");
 		runToTheEnd("1");
-		assertNull(shadowOf(RuntimeEnvironment_application()).getNextStartedActivity());
+		assertNull(shadowOf(AppStart.context()).getNextStartedActivity());
 		Notification bar = notifications().getNotification(2468);
 		assertEquals(R.drawable.notification_red, bar.icon);
 		assertEquals(0xFFFF0000, bar.ledARGB);
@@ -295,10 +295,6 @@ public class TimerTest {
 		assertEquals(0, bar.flags & Notification.FLAG_INSISTENT);
 		assertTrue((bar.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
 		assertNotNull(shadowOf((Vibrator) AppStart.context().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-	}
-
-	private static android.app.Application RuntimeEnvironment_application() {
-		return (android.app.Application) AppStart.context();
 	}
 
 	@Test
