@@ -992,9 +992,9 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
     		 // A distinct action per activity instance makes this PendingIntent differ from one
     		 // built by another instance, so its extras are not matched to an older one. Intent
-    		 // matching ignores extras.
+    		 // matching ignores extras, so FLAG_UPDATE_CURRENT gives a later start here its own.
     		 intent.setAction(""+uniqueID);
-    		 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+    		 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     		// Set the info for the views that show in the notification panel.
     		notification.setLatestEventInfo(this, textLineOne, textLineTwo,

@@ -209,6 +209,10 @@ public class TimerTest {
 	@Test
 	public void ongoingNotificationReopensTheTimerStillCounting() throws Exception {
 		TeaTimer timer = AppStart.launch().get();
+		pick(timer, OOLONG_JASMINE_TEA);
+		click(timer, R.id.start);
+		click(timer, R.id.stop);
+		// A second tea in the same screen: its own notification must carry its own tea and end.
 		pick(timer, JAPANESE_GREEN_TEA);
 		click(timer, R.id.start);
 		Intent back = shadowOf(notifications().getNotification(1357).contentIntent).getSavedIntent();
