@@ -129,13 +129,13 @@ public class CollectionTest {
 		click(item, R.id.temperature_adjust);
 		assertEquals(11, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		chooseItem(3);
-		assertEquals("80 °C", ((TextView) item.findViewById(R.id.temperature_adjust)).getText().toString());
+		assertEquals("80 °C", AppStart.text(item, R.id.temperature_adjust));
 
 		click(item, R.id.time_adjust);
 		CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(4, picker.onSaveInstanceState().getInt("hour"));
 		AppStart.pickTime(picker, 3, 15);
-		assertEquals("03:15", ((TextView) item.findViewById(R.id.time_adjust)).getText().toString());
+		assertEquals("03:15", AppStart.text(item, R.id.time_adjust));
 
 		click(item, R.id.amount_adjust);
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));

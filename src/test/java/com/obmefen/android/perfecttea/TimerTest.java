@@ -322,9 +322,9 @@ public class TimerTest {
 		alert.putExtra("SetTime", 150000);
 		alert.putExtra("SetText", "Earl Grey Tea");
 		TeaTimerNotification screen = Robolectric.buildActivity(TeaTimerNotification.class, alert).setup().get();
-		assertEquals("Earl Grey Tea", ((TextView) screen.findViewById(R.id.tea_name)).getText().toString());
-		assertEquals("02:30", ((TextView) screen.findViewById(R.id.timer)).getText().toString());
-		assertEquals(AppStart.context().getString(R.string.notification), ((TextView) screen.findViewById(R.id.text)).getText().toString());
+		assertEquals("Earl Grey Tea", AppStart.text(screen, R.id.tea_name));
+		assertEquals("02:30", AppStart.text(screen, R.id.timer));
+		assertEquals(AppStart.context().getString(R.string.notification), AppStart.text(screen, R.id.text));
 		assertTrue(((ImageView) screen.findViewById(R.id.tea_animation)).getBackground() instanceof AnimationDrawable);
 		assertNotNull(notifications().getNotification(2468));
 		screen.findViewById(R.id.OK).performClick();
