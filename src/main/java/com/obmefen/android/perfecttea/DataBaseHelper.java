@@ -13,11 +13,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -182,6 +184,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String query = "SELECT count() FROM sqlite_master WHERE type='table' AND name='" + table_name + "'";
 		SQLiteStatement statement = db.compileStatement(query);
 		long value = statement.simpleQueryForLong();
+		statement.close();
 		if (value == 0) {
 			bCheck = false;
 		}
@@ -706,6 +709,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		String xmlString = xmlBuilder.end();
 		writeToFile(xmlString, fileName + ".xml");
 
@@ -765,7 +769,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder constructeur = factory.newDocumentBuilder();
-			Element racine = constructeur.parse(source).getDocumentElement(); // racine = <database>
+			Element racine;
+			try {
+				racine = constructeur.parse(source).getDocumentElement(); // racine = <database>
+			} finally {
+				br.close();
+			}
 			nomRacine = racine.getNodeName();
 			log("NomRacine : " + nomRacine);
 
@@ -838,7 +847,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					}
 				}
 			}
-		} // fin file exist
+		} else { // fin file exist
+			throw new FileNotFoundException(file.getPath());
+		}
 		log("importing database complete");
 	}
 
@@ -933,7 +944,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 
 		void addColumn(String name, String val) throws IOException {
-			sb.append(COL_OPEN + name + CLOSE_WITH_TICK + val + COL_CLOSE);
+			sb.append(COL_OPEN + name + CLOSE_WITH_TICK + TextUtils.htmlEncode(val) + COL_CLOSE);
 		}
 	}
 

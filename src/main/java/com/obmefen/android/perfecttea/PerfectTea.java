@@ -99,7 +99,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 		
 	    /**
 	     * Built during construction on the main thread, so handleMessage runs on the UI thread. It
-	     * holds a reference to this activity until the delayed message is delivered.
+	     * holds a reference to this activity until the delayed message is delivered or removed.
 	     */
 	    private Handler splashHandler = new Handler() 
 	    	{
@@ -129,6 +129,16 @@ public class PerfectTea extends Activity implements View.OnClickListener
 				
 				
 	    	};
+	    
+	    
+	    // Leaving the splash before SPLASHTIME, by Back or a screen turn, drops its pending switch,
+	    // so TeaTimer is not opened after the user left, nor twice.
+		@Override
+		protected void onDestroy()
+			{
+				splashHandler.removeMessages(STOPSPLASH);
+				super.onDestroy();
+			}
 	    
 	    
 	    private void displayToast(String msg)

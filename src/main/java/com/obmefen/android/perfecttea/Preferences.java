@@ -128,8 +128,11 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                 // Example: row id 42 gives the internal audio media URI followed by "/42".
                 itemsUri[i] = Media.INTERNAL_CONTENT_URI + "/" + ringtonesCur.getLong(idColumnIndex);
             }
-            if (ringtonesCur != null)
+            if (ringtonesCur != null) {
+                // Released from the activity first, which would otherwise requery it on return.
+                stopManagingCursor(ringtonesCur);
                 ringtonesCur.close();
+            }
         }
 
         // ajout des sonneries par defaut
@@ -531,10 +534,16 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                     myDbHelper.exportXml(dbName, fileName, tableName);
                 } else if (task.equals("ImportCustomTeas")) {
                     // Import replaces rather than merges: custom teas for the current locale are
-                    // deleted before the file is read. If importXml then throws, those deleted
-                    // rows are not put back here.
-                    myDbHelper.deleteTeas(2, currentlocale);
-                    myDbHelper.importXml(dbName, fileName, tableName);
+                    // deleted before the file is read, in one transaction with the import, so a
+                    // missing or broken file puts them back.
+                    myDbHelper.getDb().beginTransaction();
+                    try {
+                        myDbHelper.deleteTeas(2, currentlocale);
+                        myDbHelper.importXml(dbName, fileName, tableName);
+                        myDbHelper.getDb().setTransactionSuccessful();
+                    } finally {
+                        myDbHelper.getDb().endTransaction();
+                    }
                 } else if (task.equals("ConvertTemperature")) {
                     myDbHelper.convertTemperature();
                 }
@@ -542,6 +551,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
                 myDbHelper.close();
                 return null;
             } catch (Exception errMsg) {
+                myDbHelper.close();
                 return errMsg.getMessage();
             }
         }

@@ -952,6 +952,7 @@ public class TeaItem extends Activity implements View.OnClickListener {
 		log(" => adjustCountdown");
 		// time_edit holds the brewing time in seconds, and this value seeds the picker.
 		countdownSec = Integer.valueOf(getTeaTimeEdit());
+		countdownStr = convertSecToStr(countdownSec);
 		// showDialog returns before the user picks anything. The chosen time arrives later through
 		// mTimeSetListener, which updates the fields itself.
 		showDialog(TIME_DIALOG_ID);

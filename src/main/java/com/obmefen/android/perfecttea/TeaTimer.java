@@ -131,21 +131,20 @@ public class TeaTimer extends ListActivity implements View.OnClickListener {
     	@Override
 	    public void handleMessage(Message msg) {
 			
-			// arg1 is the remaining time in ms posted by onTimerTic. The mTimer check makes a zero
-			// or negative tick act only once, since stopCountdown clears mTimer and later queued
-			// ticks are then ignored.
+			// arg1 is the remaining time in ms posted by onTimerTic. The mTimer checks make a zero
+			// or negative tick act only once, since pauseCountdown and stopCountdown clear mTimer
+			// and later queued ticks are then ignored.
 			if (msg.arg1 <= 0) {
 				if (mTimer != null) {
 					stopCountdown();
 					refreshCountdownStr();
 					refreshButtons();
 				}			
-			} else {
-				// Any positive tick forces RUNNING. Display is whole seconds, e.g. 119900 ms shows
-				// 119 s as "01:59".
-				mTime = msg.arg1;
+			} else if (mTimer != null) {
+				// A positive tick keeps RUNNING. Display is whole seconds, e.g. 119900 ms shows
+				// 119 s as "01:59". mTime is left to the timer thread, which counts it down.
 				mCurrentState = State.RUNNING;
-				countdownCurrentSec = mTime / 1000;
+				countdownCurrentSec = msg.arg1 / 1000;
 				countdown.setText(convertSecToStr(countdownCurrentSec));
 			}
 		}
@@ -181,8 +180,10 @@ public class TeaTimer extends ListActivity implements View.OnClickListener {
         	setupTea();   
         }
         
+        // Only a fresh start takes the notification's extras: a recreated screen resumes from its
+        // saved state in onRestoreInstanceState.
         Bundle extras = getIntent().getExtras();
-		if(extras != null) {
+		if(extras != null && savedInstanceState == null) {
         	
 		double valueSetUniqueID = extras.getDouble("SetUniqueID");
         long valueSetTriggerAtTime = extras.getLong("SetTriggerAtTime");
@@ -293,9 +294,9 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		mCurrentState = State.STOPPED;
 	}
 		
-	// This resets countdownPassedSec to 0 and redraws the configured duration before a running or
-	// paused countdown is resumed below.
-	initTeaCountDown(default_tea);
+	// This resets countdownPassedSec to 0 and redraws the configured duration, as adjusted,
+	// before a running or paused countdown is resumed below.
+	initCountdown(countdownSec, 0);
 	
 	if ("RUNNING".equals(savedInstanceState.getString(TIMER_STATE))) {
 		// continueCountdown branches on mCurrentState itself, so both RUNNING and PAUSED go
@@ -363,6 +364,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
         	if (countdownSec < 86400) {
         		countdownSec = countdownSec + 1;
         		countdownStr = convertSecToStr(countdownSec);
+        		countdownMinSec = convertSecToMinSec(countdownSec);
         		refreshCountdownStr();
         	}
         	
@@ -374,6 +376,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
         	if (countdownSec >= 1) {
         		countdownSec = countdownSec - 1;
         		countdownStr = convertSecToStr(countdownSec);
+        		countdownMinSec = convertSecToMinSec(countdownSec);
         		refreshCountdownStr();
         	}
         	
@@ -432,12 +435,16 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     @Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
     	// Selection is blocked only while RUNNING. A paused countdown can take a new tea, which
-    	// resets it via initCountdown.
+    	// stops it, so that Start runs the new tea's time.
     	if (mCurrentState == State.RUNNING) {
     		log(" => onListItemClick (" + mCurrentState + ")");
     		Toast.makeText(this, R.string.selectko, Toast.LENGTH_SHORT).show();
     	} else {
     		log(" => onListItemClick (" + mCurrentState + ")");
+    		if (mCurrentState == State.PAUSED) {
+    			stopCountdown();
+    			refreshButtons();
+    		}
     		Toast.makeText(this, collectionList.get(position).name, Toast.LENGTH_SHORT).show();
     		selectedtea.setText(collectionList.get(position).name);
     		watertemperature.setText(collectionList.get(position).temperature + " " + getTeaTemperatureUnit());
@@ -1298,6 +1305,17 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
         return r;
     }
 	
+	// A screen turn destroys this instance while the countdown goes on in the next one, which
+	// ticks from the saved state: this one's ticking and wake lock end here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		releaseWakeLock();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		

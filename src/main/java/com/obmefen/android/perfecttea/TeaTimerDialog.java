@@ -53,7 +53,7 @@ public class TeaTimerDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setTeaImage(int newTeaImage) {
-		tea_image.setImageResource(R.drawable.teapot_tea_red);
+		tea_image.setImageResource(newTeaImage);
 	}
 
 	public void setTeaName(String newTeaName) {

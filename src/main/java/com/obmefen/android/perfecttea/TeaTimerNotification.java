@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -213,10 +212,9 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
         MyAnimationRoutine2 mar2 = new MyAnimationRoutine2();
         
         // The start is deferred by 100 ms because AnimationDrawable.start() called during onCreate
-        // has no effect before the drawable is attached to the window. Timer(false) runs on a
-        // non-daemon thread.
-        Timer timer = new Timer(false);
-        timer.schedule(mar, 100);
+        // has no effect before the drawable is attached to the window. The view runs it on the UI
+        // thread, after it is attached.
+        tea_animation.postDelayed(mar, 100);
 	}
 		
 	/* ================= set Tea Image ================== */
@@ -345,7 +343,7 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
 		}
 
        	Intent intent=new Intent(this, TeaTimer.class);
-      	PendingIntent contentIntent=PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+      	PendingIntent contentIntent=PendingIntent.getActivity(this, 0, intent, 0);
 
        	contentTitle = textLineOne;
        	contentText = textLineTwo;
@@ -441,7 +439,7 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
 	/* ====================== Animation Routine ====================== */    
     class MyAnimationRoutine extends TimerTask {
         /**
-         * This runs on the Timer thread. The tea_animation background must be the
+         * setupView posts this to run on the UI thread. The tea_animation background must be the
          * AnimationDrawable set in setupView, or the cast fails.
          */
         public void run() {

@@ -185,7 +185,7 @@ public class TeaTimerReceiver extends BroadcastReceiver {
 		}
 
        	Intent intent=new Intent(mContext, TeaTimer.class);
-      	PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+      	PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent, 0);
 
        	contentTitle = textLineOne;
        	contentText = textLineTwo;

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -21,6 +27,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,10 +57,14 @@ public class SettingsTest {
 
 	/** Waits for the running task: its wait dialog closes and its toast tells the result. */
 	private static void finish() throws InterruptedException {
+		finish(R.string.pref_rei_ok);
+	}
+
+	private static void finish(int result) throws InterruptedException {
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(AppStart.context().getString(R.string.pref_rei_wait), shadowOf(wait).getMessage().toString());
 		AppStart.waitUntil(() -> !wait.isShowing());
-		assertEquals(AppStart.context().getString(R.string.pref_rei_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(AppStart.context().getString(result), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -151,6 +162,7 @@ public class SettingsTest {
 		Preferences settings = openSettings();
 		AppStart.addCustomTea(1, "Rooibos");
 		AppStart.addCustomTea(4, "Grandma''s Mint");
+		AppStart.addCustomTea(6, "Milk & <Honey>");
 		String before = AppStart.query("SELECT * FROM custom_teas");
 
 		click(settings, "ExportCustomTeas");
@@ -167,6 +179,75 @@ public class SettingsTest {
 		assertEquals(before, AppStart.query("SELECT * FROM custom_teas"));
 		String sql = new String(Files.readAllBytes(new File(dir, "perfecttea.custom_teas.sql").toPath()), StandardCharsets.UTF_8);
 		assertTrue(sql, sql.contains("INSERT INTO custom_teas VALUES ( 4,'Grandma''s Mint',20,80,60,2,"));
+	}
+
+	@Test
+	public void importOfAMissingOrBrokenFileKeepsTheCustomTeas() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Preferences settings = openSettings();
+		AppStart.addCustomTea(1, "Rooibos");
+		File file = new File(new File(Environment.getExternalStorageDirectory(), "perfecttea"), "perfecttea.custom_teas.xml");
+		for (String content : new String[] { null, "<database name='x'><table name='custom_teas'><row>" }) {
+			if (content != null) {
+				file.getParentFile().mkdirs();
+				Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+			}
+			click(settings, "ImportCustomTeas");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppStart.idle(0);
+			finish(R.string.pref_rei_ko);
+			assertEquals("Rooibos;", AppStart.query("SELECT name FROM custom_teas"));
+		}
+	}
+
+	/** The media store of a device with one ringtone. */
+	public static class Ringtones extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			SQLiteDatabase db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE audio (_id INTEGER, title TEXT, is_ringtone INTEGER)");
+			db.execSQL("INSERT INTO audio VALUES (42, 'Bells', 1), (43, 'Song', 0)");
+			return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void soundListsTheDeviceRingtonesAfterTheOwnTonesAndKeepsNoClosedCursor() throws Exception {
+		Robolectric.buildContentProvider(Ringtones.class).create(MediaStore.AUTHORITY);
+		Preferences settings = openSettings();
+		ListPreference sound = (ListPreference) settings.findPreference("Sound");
+		assertEquals(5, sound.getEntries().length);
+		assertEquals("Bells", sound.getEntries()[4].toString());
+		assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/42", sound.getEntryValues()[4].toString());
+		// Leaving the screen and coming back requeries the cursors it still manages.
+		for (Cursor managed : shadowOf(settings).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 	}
 
 	@Test

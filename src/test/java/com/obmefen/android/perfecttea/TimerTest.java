@@ -106,6 +106,14 @@ public class TimerTest {
 		pick(timer, JAPANESE_GREEN_TEA);
 		assertEquals(AppStart.context().getString(R.string.selectko), ShadowToast.getTextOfLatestToast());
 		assertEquals("Oolong Jasmine Tea", AppStart.text(timer, R.id.selectedtea));
+
+		// A paused countdown gives way to the tea picked next: Start runs that tea's whole time.
+		pause(timer);
+		pick(timer, JAPANESE_GREEN_TEA);
+		assertEquals("02:00", AppStart.text(timer, R.id.countdown));
+		assertEquals("1100", enabled(timer));
+		click(timer, R.id.start);
+		assertEquals(120000, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("SetTime", 0));
 		click(timer, R.id.stop);
 	}
 
@@ -117,6 +125,9 @@ public class TimerTest {
 		click(timer, R.id.moins);
 		click(timer, R.id.moins);
 		assertEquals("01:59", AppStart.text(timer, R.id.countdown));
+		click(timer, R.id.start);
+		assertEquals(119000, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("SetTime", 0));
+		click(timer, R.id.stop);
 
 		pick(timer, OOLONG_JASMINE_TEA);
 		CustomTimePickerDialog picker = adjust(timer);
@@ -218,7 +229,8 @@ public class TimerTest {
 		Intent back = shadowOf(notifications().getNotification(1357).contentIntent).getSavedIntent();
 		AppStart.idle(30000);
 
-		TeaTimer reopened = Robolectric.buildActivity(TeaTimer.class, back).setup().get();
+		ActivityController<TeaTimer> controller = Robolectric.buildActivity(TeaTimer.class, back).setup();
+		TeaTimer reopened = controller.get();
 		assertTrue(reopened.isTimerRunning());
 		assertEquals("Japanese Green Tea", AppStart.text(reopened, R.id.selectedtea));
 		assertEquals("70 °C", AppStart.text(reopened, R.id.watertemperature));
@@ -226,7 +238,16 @@ public class TimerTest {
 		// 30 s of the 2 min have passed: counting goes on from just under 90 s.
 		int shown = AppStart.seconds(AppStart.text(reopened, R.id.countdown));
 		assertTrue(String.valueOf(shown), shown >= 87 && shown <= 89);
-		click(reopened, R.id.stop);
+
+		// Turning the screen now keeps one countdown, going at one second a second.
+		TeaTimer turned = controller.recreate().get();
+		AppStart.waitUntil(() -> !AppStart.text(turned, R.id.countdown).equals("02:00"));
+		int before = AppStart.seconds(AppStart.text(turned, R.id.countdown));
+		Thread.sleep(2000);
+		AppStart.idle(0);
+		int passed = before - AppStart.seconds(AppStart.text(turned, R.id.countdown));
+		assertTrue(String.valueOf(passed), passed >= 1 && passed <= 3);
+		click(turned, R.id.stop);
 		assertNull(alarms().peekNextScheduledAlarm());
 		assertNull(notifications().getNotification(1357));
 	}
@@ -234,6 +255,8 @@ public class TimerTest {
 	@Test
 	public void turningTheScreenKeepsTeaDurationAndCountdown() throws Exception {
 		ActivityController<TeaTimer> controller = AppStart.launch();
+		AppStart.pickTime(adjust(controller.get()), 3, 5);
+		assertEquals("03:05", AppStart.text(controller.recreate().get(), R.id.countdown));
 		pick(controller.get(), OOLONG_JASMINE_TEA);
 		click(controller.get(), R.id.start);
 		AppStart.waitUntil(() -> AppStart.text(controller.get(), R.id.countdown).equals("02:29"));
@@ -252,6 +275,8 @@ public class TimerTest {
 		AppStart.waitUntil(() -> AppStart.seconds(AppStart.text(running, R.id.countdown)) < AppStart.seconds(paused));
 		click(running, R.id.stop);
 		assertEquals("02:30", AppStart.text(running, R.id.countdown));
+		assertNull(alarms().peekNextScheduledAlarm());
+		assertNull(notifications().getNotification(1357));
 	}
 
 	/** Starts a countdown with the given alert mode and lets its alarm go off. */
@@ -325,7 +350,10 @@ public class TimerTest {
 		assertEquals("Earl Grey Tea", AppStart.text(screen, R.id.tea_name));
 		assertEquals("02:30", AppStart.text(screen, R.id.timer));
 		assertEquals(AppStart.context().getString(R.string.notification), AppStart.text(screen, R.id.text));
-		assertTrue(((ImageView) screen.findViewById(R.id.tea_animation)).getBackground() instanceof AnimationDrawable);
+		AnimationDrawable animation = (AnimationDrawable) ((ImageView) screen.findViewById(R.id.tea_animation)).getBackground();
+		assertFalse(animation.isRunning());
+		AppStart.idle(100);
+		assertTrue(animation.isRunning());
 		assertNotNull(notifications().getNotification(2468));
 		screen.findViewById(R.id.OK).performClick();
 		assertTrue(screen.isFinishing());
@@ -408,7 +436,9 @@ public class TimerTest {
 		dialog.setTeaName("Mate");
 		dialog.setTimer("05:00");
 		dialog.setText("Ready");
+		dialog.setTeaImage(R.drawable.teapot_tr_blue);
 		dialog.show();
+		assertEquals(R.drawable.teapot_tr_blue, shadowOf(((ImageView) dialog.findViewById(R.id.tea_image)).getDrawable()).getCreatedFromResId());
 		assertEquals("Mate", ((TextView) dialog.findViewById(R.id.tea_name)).getText().toString());
 		assertEquals("05:00", ((TextView) dialog.findViewById(R.id.timer)).getText().toString());
 		assertEquals("Ready", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
