@@ -50,9 +50,13 @@ public class SettingsTest {
 
 	/** Answers the question with Yes, then waits for the task behind it. */
 	private static void yes() throws InterruptedException {
+		yes(R.string.pref_rei_ok);
+	}
+
+	private static void yes(int result) throws InterruptedException {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.idle(0);
-		finish();
+		finish(result);
 	}
 
 	/** Waits for the running task: its wait dialog closes and its toast tells the result. */
@@ -193,9 +197,7 @@ public class SettingsTest {
 				Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 			}
 			click(settings, "ImportCustomTeas");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppStart.idle(0);
-			finish(R.string.pref_rei_ko);
+			yes(R.string.pref_rei_ko);
 			assertEquals("Rooibos;", AppStart.query("SELECT name FROM custom_teas"));
 		}
 	}
