@@ -141,7 +141,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         // The empty value belongs to the "no sound" entry; the others are android.resource URIs
         // into this package. These four values must stay index-aligned with entriesFr and
         // entriesEn.
-        final CharSequence[] entryValues = { "", "android.resource://com.obmefen.android.perfecttea/2131034114", "android.resource://com.obmefen.android.perfecttea/2131034112", "android.resource://com.obmefen.android.perfecttea/2131034113" };
+        final CharSequence[] entryValues = { "", "android.resource://com.obmefen.android.perfecttea/" + R.raw.ding, "android.resource://com.obmefen.android.perfecttea/" + R.raw.chimes1, "android.resource://com.obmefen.android.perfecttea/" + R.raw.chimes2 };
 
         // Built-in tones come first, then device ringtones. Labels and values are joined in the
         // same order so index i still pairs a label with its URI. With no ringtones found, only

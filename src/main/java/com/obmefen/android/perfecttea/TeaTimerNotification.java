@@ -120,7 +120,7 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
         vibrate 			=		settings.getBoolean("Vibrator", false);
         repeat 				=		settings.getBoolean("Repeat", true);
         ledColor			=		settings.getString("Led", "Red");
-        notificationUri		=		settings.getString("Sound", "android.resource://com.obmefen.android.perfecttea/2131034114");
+        notificationUri		=		settings.getString("Sound", "android.resource://com.obmefen.android.perfecttea/" + R.raw.ding);
 	}
 	
 	/* ====================== Setup View ====================== */

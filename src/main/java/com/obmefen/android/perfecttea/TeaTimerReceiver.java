@@ -101,7 +101,7 @@ public class TeaTimerReceiver extends BroadcastReceiver {
         vibrate 			=		settings.getBoolean("Vibrator", false);
         repeat 				=		settings.getBoolean("Repeat", true);
         ledColor			=		settings.getString("Led", "Red");
-        notificationUri		=		settings.getString("Sound", "android.resource://com.obmefen.android.perfecttea/2131034114");
+        notificationUri		=		settings.getString("Sound", "android.resource://com.obmefen.android.perfecttea/" + R.raw.ding);
     	
     	CharSequence textLineOne = mContext.getText(R.string.notification);
     	CharSequence textLineTwo;
