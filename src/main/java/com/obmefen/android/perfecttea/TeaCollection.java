@@ -409,7 +409,7 @@ public class TeaCollection extends ListActivity implements View.OnClickListener 
 			// Appended after both queries, so it is always the last row, even when both
 			// collections are empty.
 			addCollection = new Collection(2, 0, getString(R.string.add_tea_plus), defaultTemperature, defaultTimer, 5,
-					"", "", 18, "", "", "", "", unitT, unitA, iconSetCustom, currentlanguage
+					"", "", Collection.MYNA, "", "", "", "", unitT, unitA, iconSetCustom, currentlanguage
 
 			);
 

@@ -59,7 +59,7 @@ public class TeaItem extends Activity implements View.OnClickListener {
     public String origin = null;
     public String strength = null;
     public String description = null;
-    public int picture = -1;
+    public int picture = NA;
     public String iconSet = null;
        
     private int[] countdownMinSec = new int[4];
@@ -641,9 +641,9 @@ public class TeaItem extends Activity implements View.OnClickListener {
 	    teaid_edit.setText("0");
 		tea_edit.setText("");
 		
-		// 18 is the tea set's blank icon. It is converted to the custom icon set, so with set "1"
+		// MYNA is the tea set's blank icon. It is converted to the custom icon set, so with set "1"
 		// it becomes -1 and with set "3" it becomes 37.
-		int r = 18;
+		int r = MYNA;
 		r = getPictureResourceId(r, iconSetCustom);
 		picture_view.setImageResource(getPictureResource(r, iconSetCustom));
         picture_edit.setText(String.valueOf(r));
@@ -1042,28 +1042,28 @@ public class TeaItem extends Activity implements View.OnClickListener {
      */
     public int getPictureResourceId( int picture, String iconSet) {
     	if (iconSet.equalsIgnoreCase("1")) { 
-    		if (picture >= -1 && picture <= 17) {} // Teapot
-    		else if (picture >= 18 && picture <= 36) {picture = picture - 19;} // Tea -> Teapot
-    		else if (picture >= 37 && picture <= 55) {picture = picture - 38;} // Teapot+Tea -> Teapot
-    		else if (picture >= 55 && picture <= 74) {picture = picture - 57;} // Teapot (tr) -> Teapot
+    		if (picture >= NA && picture <= DARKBLUE) {} // Teapot
+    		else if (picture >= MYNA && picture <= MYDARKBLUE) {picture = picture - 19;} // Tea -> Teapot
+    		else if (picture >= MYNA2 && picture <= MYDARKBLUE2) {picture = picture - 38;} // Teapot+Tea -> Teapot
+    		else if (picture >= MYNA3 && picture <= MYDARKBLUE3) {picture = picture - 57;} // Teapot (tr) -> Teapot
     	}
     	else if (iconSet.equalsIgnoreCase("2")) {
-    		if (picture >= -1 && picture <= 17) {picture = picture + 19;} // Teapot -> Tea
-    		else if (picture >= 18 && picture <= 36) {} // Tea
-    		else if (picture >= 37 && picture <= 55) {picture = picture - 19;} // Teapot+Tea -> Tea
-    		else if (picture >= 55 && picture <= 74) {picture = picture - 38;} // Teapot (tr) -> Tea	
+    		if (picture >= NA && picture <= DARKBLUE) {picture = picture + 19;} // Teapot -> Tea
+    		else if (picture >= MYNA && picture <= MYDARKBLUE) {} // Tea
+    		else if (picture >= MYNA2 && picture <= MYDARKBLUE2) {picture = picture - 19;} // Teapot+Tea -> Tea
+    		else if (picture >= MYNA3 && picture <= MYDARKBLUE3) {picture = picture - 38;} // Teapot (tr) -> Tea	
     	}
     	else if (iconSet.equalsIgnoreCase("3")) {
-    		if (picture >= -1 && picture <= 17) {picture = picture + 38;} // Teapot -> Teapot+Tea
-    		else if (picture >= 18 && picture <= 36) {picture = picture + 19;} // Tea -> Teapot+Tea
-    		else if (picture >= 37 && picture <= 55) {} // Teapot+Tea
-    		else if (picture >= 55 && picture <= 74) {picture = picture - 19;} // Teapot (tr) -> Teapot+Tea
+    		if (picture >= NA && picture <= DARKBLUE) {picture = picture + 38;} // Teapot -> Teapot+Tea
+    		else if (picture >= MYNA && picture <= MYDARKBLUE) {picture = picture + 19;} // Tea -> Teapot+Tea
+    		else if (picture >= MYNA2 && picture <= MYDARKBLUE2) {} // Teapot+Tea
+    		else if (picture >= MYNA3 && picture <= MYDARKBLUE3) {picture = picture - 19;} // Teapot (tr) -> Teapot+Tea
     	}
     	else if (iconSet.equalsIgnoreCase("4")) {
-    		if (picture >= -1 && picture <= 17) {picture = picture + 57;} // Teapot -> Teapot (tr)
-    		else if (picture >= 18 && picture <= 36) {picture = picture + 38;} // Tea -> Teapot (tr)
-    		else if (picture >= 37 && picture <= 55) {picture = picture + 19;} // Teapot+Tea -> Teapot (tr)
-    		else if (picture >= 55 && picture <= 74) {} // Teapot (tr)
+    		if (picture >= NA && picture <= DARKBLUE) {picture = picture + 57;} // Teapot -> Teapot (tr)
+    		else if (picture >= MYNA && picture <= MYDARKBLUE) {picture = picture + 38;} // Tea -> Teapot (tr)
+    		else if (picture >= MYNA2 && picture <= MYDARKBLUE2) {picture = picture + 19;} // Teapot+Tea -> Teapot (tr)
+    		else if (picture >= MYNA3 && picture <= MYDARKBLUE3) {} // Teapot (tr)
     	}
     	return picture;
     }
