@@ -25,7 +25,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	{
 		/* ---Properties--- */
 		
-		private static final String LOG_TAG = "PerfectTeaHelp";
+		private static final String LOG_TAG = "PerfectTeaAbout";
 		/**
 		 * Compile-time false, so log() calls write nothing.
 		 */

@@ -691,22 +691,22 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	    int nbLines = mCursor.getCount();
     	    int nbColumns = mCursor.getColumnCount();
     	    
-    	    String[] mFirstArray={ "_id" };
+    	    String[] mIdArray={ "_id" };
     	    int iPos01 = mCursor.getColumnIndex("_id");
     	    
-    	    String[] mLastArray={ "name" };
+    	    String[] mNameArray={ "name" };
     	    int iPos02 = mCursor.getColumnIndex("name");
     	    
-    	    String[] mIconArray={ "temperature" };
+    	    String[] mTemperatureArray={ "temperature" };
     	    int iPos04 = mCursor.getColumnIndex("temperature");
     	    
-    	    String[] mNowArray={ "time" };
+    	    String[] mTimeArray={ "time" };
     	    int iPos05 = mCursor.getColumnIndex("time"); 
     		
-    	    String[] mCategoryArray={ "amount" };
+    	    String[] mAmountArray={ "amount" };
     	    int iPos06 = mCursor.getColumnIndex("amount");	
     	    
-    	    String[] mCategory2Array={ "category" };
+    	    String[] mCategoryArray={ "category" };
     	    int iPos07 = mCursor.getColumnIndex("category");
     	    
     	    String[] mMomentArray={ "moment" };
@@ -877,9 +877,9 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
         }
     }
     
-    private void aquireWakeLock() {
+    private void acquireWakeLock() {
     	
-    	log(" => aquireWakeLock");
+    	log(" => acquireWakeLock");
         
     	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
          
@@ -949,7 +949,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     
     	// After a pause this arms the alarm with the remaining time, not the full duration.
     	startCountdownReceiver(mTime);
-    	aquireWakeLock();
+    	acquireWakeLock();
     }
     
     private void startTimerNotification(long mTriggerAtTime) {
