@@ -513,20 +513,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public Cursor getOneLine(int tableId, String locale, long rowId) throws SQLException {
 		log(" => => getOneLine()");
 
-		Cursor mCursor = null;
 		// get selected table name
 		getTable(tableId);
-		mCursor = myDataBase.query(true, DATABASE_TABLE_0, new String[] { KEY_ID, KEY_NAME, KEY_PICTURE, KEY_TEMPERATURE, KEY_TIME, KEY_AMOUNT, KEY_CATEGORY, KEY_MOMENT, KEY_TASTE, KEY_ORIGIN, KEY_STRENGTH, KEY_DESCRIPTION }, KEY_LOCALE + "=? AND " + KEY_ID + "=" + rowId, new String[] { String.valueOf(locale) }, null, null, null, null);
-
-		return mCursor;
+		return myDataBase.query(true, DATABASE_TABLE_0, new String[] { KEY_ID, KEY_NAME, KEY_PICTURE, KEY_TEMPERATURE, KEY_TIME, KEY_AMOUNT, KEY_CATEGORY, KEY_MOMENT, KEY_TASTE, KEY_ORIGIN, KEY_STRENGTH, KEY_DESCRIPTION }, KEY_LOCALE + "=? AND " + KEY_ID + "=" + rowId, new String[] { String.valueOf(locale) }, null, null, null, null);
 	}
 
 	public Cursor getVersion(long rowId) throws SQLException {
 		log(" => => getVersion()");
 
-		Cursor mCursor = myDataBase.query(true, DATABASE_TABLE_VERSION, new String[] { KEY_ID, KEY_VERSION, KEY_INSTALL }, KEY_ID + "=" + rowId, null, null, null, null, null);
-
-		return mCursor;
+		return myDataBase.query(true, DATABASE_TABLE_VERSION, new String[] { KEY_ID, KEY_VERSION, KEY_INSTALL }, KEY_ID + "=" + rowId, null, null, null, null, null);
 	}
 
 	public boolean updateVersion(long rowId, String version) {

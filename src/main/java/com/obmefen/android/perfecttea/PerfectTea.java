@@ -378,8 +378,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 	     */
 	    public String getBrand()
 			{
-	    		String brand = android.os.Build.BRAND;
-	    		return brand;
+	    		return android.os.Build.BRAND;
 			}
 	    
 	    
@@ -388,8 +387,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 	     */
 	    public String getModel()
 			{
-	    		String model = android.os.Build.MODEL;
-	    		return model;
+	    		return android.os.Build.MODEL;
 			}
 
 
@@ -398,8 +396,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 	     */
 	    public String getOSVersion()
 			{
-	    		String osversion = android.os.Build.VERSION.RELEASE;
-	    		return osversion;
+	    		return android.os.Build.VERSION.RELEASE;
 			}
 	    
 	    
@@ -408,8 +405,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 	     */
 	    public String getSDKVersion()
 			{
-	    		String sdkversion = android.os.Build.VERSION.SDK;
-	    		return sdkversion;
+	    		return android.os.Build.VERSION.SDK;
 			}
 	    
 	    
@@ -418,8 +414,7 @@ public class PerfectTea extends Activity implements View.OnClickListener
 	     */
 	    public String getFingerprint()
 			{
-	    		String fingerprint = android.os.Build.FINGERPRINT;
-	    		return fingerprint;
+	    		return android.os.Build.FINGERPRINT;
 			}
 	    
 	    

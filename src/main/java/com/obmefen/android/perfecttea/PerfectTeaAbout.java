@@ -223,8 +223,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	     */
 	    public String getBrand()
 			{
-	    		String brand = android.os.Build.BRAND;
-	    		return brand;
+	    		return android.os.Build.BRAND;
 			}
 	    
 	    
@@ -233,8 +232,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	     */
 	    public String getModel()
 			{
-	    		String model = android.os.Build.MODEL;
-	    		return model;
+	    		return android.os.Build.MODEL;
 			}
 
 
@@ -243,8 +241,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	     */
 	    public String getOSVersion()
 			{
-	    		String osversion = android.os.Build.VERSION.RELEASE;
-	    		return osversion;
+	    		return android.os.Build.VERSION.RELEASE;
 			}
 	    
 	    
@@ -253,8 +250,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	     */
 	    public String getSDKVersion()
 			{
-	    		String sdkversion = android.os.Build.VERSION.SDK;
-	    		return sdkversion;
+	    		return android.os.Build.VERSION.SDK;
 			}
 	    
 	    
@@ -263,8 +259,7 @@ public class PerfectTeaAbout extends Activity implements View.OnClickListener
 	     */
 	    public String getFingerprint()
 			{
-	    		String fingerprint = android.os.Build.FINGERPRINT;
-	    		return fingerprint;
+	    		return android.os.Build.FINGERPRINT;
 			}
 	    
 	    

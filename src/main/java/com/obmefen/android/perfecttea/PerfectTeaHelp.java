@@ -222,8 +222,7 @@ public class PerfectTeaHelp extends Activity implements View.OnClickListener
 	     */
 	    public String getBrand()
 			{
-	    		String brand = android.os.Build.BRAND;
-	    		return brand;
+	    		return android.os.Build.BRAND;
 			}
 	    
 	    
@@ -232,8 +231,7 @@ public class PerfectTeaHelp extends Activity implements View.OnClickListener
 	     */
 	    public String getModel()
 			{
-	    		String model = android.os.Build.MODEL;
-	    		return model;
+	    		return android.os.Build.MODEL;
 			}
 
 
@@ -242,8 +240,7 @@ public class PerfectTeaHelp extends Activity implements View.OnClickListener
 	     */
 	    public String getOSVersion()
 			{
-	    		String osversion = android.os.Build.VERSION.RELEASE;
-	    		return osversion;
+	    		return android.os.Build.VERSION.RELEASE;
 			}
 	    
 	    
@@ -252,8 +249,7 @@ public class PerfectTeaHelp extends Activity implements View.OnClickListener
 	     */
 	    public String getSDKVersion()
 			{
-	    		String sdkversion = android.os.Build.VERSION.SDK;
-	    		return sdkversion;
+	    		return android.os.Build.VERSION.SDK;
 			}
 	    
 	    
@@ -262,8 +258,7 @@ public class PerfectTeaHelp extends Activity implements View.OnClickListener
 	     */
 	    public String getFingerprint()
 			{
-	    		String fingerprint = android.os.Build.FINGERPRINT;
-	    		return fingerprint;
+	    		return android.os.Build.FINGERPRINT;
 			}
 
 	    

@@ -592,28 +592,23 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     }
 
     public String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     public String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public String getOSVersion() {
-        String osversion = Build.VERSION.RELEASE;
-        return osversion;
+        return Build.VERSION.RELEASE;
     }
 
     public String getSDKVersion() {
-        String sdkversion = Build.VERSION.SDK;
-        return sdkversion;
+        return Build.VERSION.SDK;
     }
 
     public String getFingerprint() {
-        String fingerprint = Build.FINGERPRINT;
-        return fingerprint;
+        return Build.FINGERPRINT;
     }
 
     public void initLocaleLanguage() {

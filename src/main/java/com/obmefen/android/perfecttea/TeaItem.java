@@ -813,23 +813,19 @@ public class TeaItem extends Activity implements View.OnClickListener {
     public int getTeaCollectionView() {
     	// Parses the visible collection id text. It is valid only after setTeaItem has filled the
     	// view, and any non-numeric text throws NumberFormatException.
-    	int check_teaidcollection = Integer.valueOf(String.valueOf(teaidcollection_view.getText()));
-		return check_teaidcollection;
+    	return Integer.valueOf(String.valueOf(teaidcollection_view.getText()));
 	}
     
     public int getTeaCollectionEdit() {
-    	int check_teaidcollection = Integer.valueOf(String.valueOf(teaidcollection_edit.getText()));
-		return check_teaidcollection;
+    	return Integer.valueOf(String.valueOf(teaidcollection_edit.getText()));
 	}
 
     public String getTeaNameEdit() {
-    	String check_tea_name = String.valueOf(tea_edit.getText());
-		return check_tea_name;
+    	return String.valueOf(tea_edit.getText());
 	}
     
     public String getTeaTemperatureEdit() {
-    	String check_tea_temperature = String.valueOf(temperature_edit.getText());
-		return check_tea_temperature;
+    	return String.valueOf(temperature_edit.getText());
 	}
     
     public String getTeaTemperatureUnit() {
@@ -840,13 +836,11 @@ public class TeaItem extends Activity implements View.OnClickListener {
 	}
     
     public String getTeaTimeEdit() {
-    	String check_tea_time = String.valueOf(time_edit.getText());
-		return check_tea_time;
+    	return String.valueOf(time_edit.getText());
 	}
     
     public String getTeaAmountEdit() {
-    	String check_tea_amount = String.valueOf(amount_edit.getText());
-		return check_tea_amount;
+    	return String.valueOf(amount_edit.getText());
 	}
     
     public String getTeaAmountUnit(Integer amount) {
@@ -860,38 +854,31 @@ public class TeaItem extends Activity implements View.OnClickListener {
 	}
     
     public String getTeaCategoryEdit() {
-    	String check_tea_category = String.valueOf(category_edit.getText());
-		return check_tea_category;
+    	return String.valueOf(category_edit.getText());
 	}
 
     public String getTeaMomentEdit() {
-    	String check_tea_moment = String.valueOf(moment_edit.getText());
-		return check_tea_moment;
+    	return String.valueOf(moment_edit.getText());
 	}
 
     public String getTeaTasteEdit() {
-    	String check_tea_taste = String.valueOf(taste_edit.getText());
-		return check_tea_taste;
+    	return String.valueOf(taste_edit.getText());
 	}
 
     public String getTeaOriginEdit() {
-    	String check_tea_origin = String.valueOf(origin_edit.getText());
-		return check_tea_origin;
+    	return String.valueOf(origin_edit.getText());
 	}
   
     public String getTeaStrengthEdit() {
-    	String check_tea_strength = String.valueOf(strength_edit.getText());
-		return check_tea_strength;
+    	return String.valueOf(strength_edit.getText());
 	}
 
     public String getTeaDescriptionEdit() {
-    	String check_tea_description = String.valueOf(description_edit.getText());
-		return check_tea_description;
+    	return String.valueOf(description_edit.getText());
 	}
    
     public String getTeaPictureEdit() {
-    	String check_tea_picture = String.valueOf(picture_edit.getText());
-		return check_tea_picture;
+    	return String.valueOf(picture_edit.getText());
 	}
    
     public void setTeaTemperatureEdit( CharSequence valeur) {
@@ -1235,28 +1222,23 @@ public class TeaItem extends Activity implements View.OnClickListener {
     }
 	
 	public String getBrand() {
-		String brand = android.os.Build.BRAND;
-		return brand;
+		return android.os.Build.BRAND;
 	}
 
 	public String getModel() {
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 	
 	public String getOSVersion() {
-		String osversion = android.os.Build.VERSION.RELEASE;
-		return osversion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	public String getSDKVersion() {
-		String sdkversion = android.os.Build.VERSION.SDK;
-		return sdkversion;
+		return android.os.Build.VERSION.SDK;
 	}
 	
 	public String getFingerprint() {
-		String fingerprint = android.os.Build.FINGERPRINT;
-		return fingerprint;
+		return android.os.Build.FINGERPRINT;
 	}
 
 	public void initLocaleLanguage() {

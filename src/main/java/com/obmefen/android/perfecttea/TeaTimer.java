@@ -1213,10 +1213,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     
     // Formats seconds as [DD:][HH:]MM:SS. The day and hour parts are left out when zero, e.g. 3725
     // gives "01:02:05" and 150 gives "02:30".
-    public static String convertSecToStr(int totalseconds) {
-    	
-    	int time;
-    	time = totalseconds;
+    public static String convertSecToStr(int time) {
     	
         int millisecondes = 1000 * time;
         int secondes = ((1000 * time)/1000)%60;
@@ -1251,10 +1248,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
     
     // Returns {hours, minutes, seconds, ms}. Hours wrap at 24 and days are dropped, e.g. 150 gives
     // {0, 2, 30, 150000}.
-    public static int[] convertSecToMinSec(int totalseconds) {
-    	
-    	int time;
-    	time = totalseconds;
+    public static int[] convertSecToMinSec(int time) {
     	
         int millisecondes = 1000 * time;
         int secondes = ((1000 * time)/1000)%60;
@@ -1337,28 +1331,23 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	}
 	
 	public String getBrand(){
-		String brand=Build.BRAND;
-		return brand;
+		return Build.BRAND;
 	}
 	
 	public String getModel(){
-		String model=Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	public String getOSVersion(){
-		String osversion=Build.VERSION.RELEASE;
-		return osversion;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public String getSDKVersion(){
-		String sdkversion=Build.VERSION.SDK;
-		return sdkversion;
+		return Build.VERSION.SDK;
 	}
 	
 	public String getFingerprint(){
-		String fingerprint=Build.FINGERPRINT;
-		return fingerprint;
+		return Build.FINGERPRINT;
 	}
 	
 	// Every locale starting with "fr" maps to fr_FR and all others to en_US. currentlocale selects

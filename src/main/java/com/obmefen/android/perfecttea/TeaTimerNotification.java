@@ -246,8 +246,6 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
     /* ====================== onStatusBar Notification Animation ====================== */
     @SuppressWarnings("deprecation")
 	public void onStatusBarAnimationNotification() {
-    	CharSequence contentTitle;
-    	CharSequence contentText;
     	Notification notification;
     	
     	mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -345,10 +343,7 @@ public class TeaTimerNotification extends Activity implements View.OnClickListen
        	Intent intent=new Intent(this, TeaTimer.class);
       	PendingIntent contentIntent=PendingIntent.getActivity(this, 0, intent, 0);
 
-       	contentTitle = textLineOne;
-       	contentText = textLineTwo;
-       	
-    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+    	notification.setLatestEventInfo(this, textLineOne, textLineTwo, contentIntent);
 
     	// Posting under the shared id replaces any earlier notification with that id.
     	mNM.notify(HELLO_ID_RECEIVER, notification);        

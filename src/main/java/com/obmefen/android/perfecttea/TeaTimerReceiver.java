@@ -85,8 +85,6 @@ public class TeaTimerReceiver extends BroadcastReceiver {
     @SuppressWarnings("deprecation")
 	public void onStatusBarNotification() {
     	SharedPreferences settings; 
-    	CharSequence contentTitle;
-    	CharSequence contentText;
     	boolean vibrate;
     	boolean repeat;
     	String ledColor;
@@ -187,10 +185,7 @@ public class TeaTimerReceiver extends BroadcastReceiver {
        	Intent intent=new Intent(mContext, TeaTimer.class);
       	PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent, 0);
 
-       	contentTitle = textLineOne;
-       	contentText = textLineTwo;
-       	
-    	notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+    	notification.setLatestEventInfo(mContext, textLineOne, textLineTwo, contentIntent);
 
     	// Replaces any earlier notification with this id rather than adding a second one.
     	mNM.notify(HELLO_ID_RECEIVER, notification);        
@@ -235,9 +230,8 @@ public class TeaTimerReceiver extends BroadcastReceiver {
     /* ====================== Stop Timer Notification ====================== */
 	private void stopTimerNotification() {
 		/* Destroy alarm */
-    	String ns = Context.NOTIFICATION_SERVICE;
-    	NotificationManager mNM = (NotificationManager)mContext.getSystemService(ns);
-        mNM.cancel(HELLO_ID_RECEIVER_TIMER);;
+    	NotificationManager mNM = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNM.cancel(HELLO_ID_RECEIVER_TIMER);
     }        
     
     /* =================== Log ================ */
